@@ -205,6 +205,7 @@ public class MainActivity extends Activity {
 		menu.add(Menu.NONE, SHOW_ABOUT_DIALOG, 1, "反馈").setIcon(android.R.drawable.ic_menu_edit);
 
 		if (!isCloseAd) {
+			menu.add(Menu.NONE, 3, 2, "去除广告");
 		}
 
 		// Id 5 matches case 5, which closes the activity.

@@ -15,6 +15,9 @@ public class OnBoot extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MainActivity.P_AUTO_OPEN, true)) {
+			context.startService(new Intent(context, SignalService.class));
+		}
 
 		MainActivity.isCloseAd = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("P_IS_CLOSE_AD", false);
 		if (!MainActivity.isCloseAd) {
