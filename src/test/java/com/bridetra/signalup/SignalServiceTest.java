@@ -1,0 +1,60 @@
+package com.bridetra.signalup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignalServiceTest {
+
+	private TelephonyManager tm;
+	private SignalService service;
+
+	@Before
+	public void setUp() {
+		tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		service = Robolectric.buildService(SignalService.class).create().startCommand(0, 1).get();
+	}
+
+	@Test
+	public void levelBandsAtTheirEdges() {
+		// dBm, label; -111 is past the bands and keeps the label before it.
+		Object[][] cases = { { -109, "[很差]  " }, { -97, "[很差]  " }, { -95, "[较差]  " }, { -87, "[较差]  " },
+				{ -85, "[一般]  " }, { -77, "[一般]  " }, { -75, "[较好]  " }, { -67, "[较好]  " }, { -65, "[很好]  " },
+				{ -111, "[很好]  " } };
+		for (Object[] c : cases) {
+			shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+					Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi((Integer) c[0]).build())).build());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("at " + c[0], c[1], service.signalLevel);
+			assertEquals((int) (Integer) c[0], service.strength);
+		}
+	}
+
+	@Test
+	public void networkLabels() {
+		shadowOf(tm).setNetworkOperatorName("中国移动");
+		Object[][] cases = { { 0, "脱网  0" }, { 1, "中国移动 2G" }, { 2, "中国移动 2.75G(EDGE)" }, { 3, "中国移动 3G" },
+				{ 4, "中国移动 2G(CDMA)" }, { 5, "中国移动 3G(CDMA_EVDO)" }, { 8, "中国移动 3G(HSDPA)" },
+				{ 102, "中国移动 3G(HSDPA)" }, { 13, "中国移动 13" } };
+		for (Object[] c : cases) {
+			shadowOf(tm).setNetworkType((Integer) c[0]);
+			service.getCellChange();
+			assertEquals(c[1], service.network);
+		}
+	}
+}
