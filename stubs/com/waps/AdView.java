@@ -17,6 +17,7 @@ public class AdView {
 	public AdView(Context context, LinearLayout container) {
 		this.context = context;
 		this.container = container;
+		Log.d("AdView", "AdView");
 	}
 
 	public void DisplayAd(int seconds) {

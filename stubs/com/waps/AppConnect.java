@@ -16,6 +16,7 @@ public class AppConnect {
 	private int points;
 
 	public static synchronized AppConnect getInstance(Context context) {
+		Log.d(TAG, "getInstance");
 		if (instance == null) {
 			instance = new AppConnect();
 		}

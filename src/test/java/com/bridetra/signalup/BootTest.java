@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 
@@ -43,7 +45,8 @@ public class BootTest {
 
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("getPushAd", ShadowLog.getLogsForTag("AppConnect").get(0).msg);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppConnect");
+		assertEquals("getPushAd", logs.get(logs.size() - 1).msg);
 	}
 
 	@Test
