@@ -34,12 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +92,7 @@ public class MainActivityTest {
 		shadowOf(tm).setNetworkOperatorName("中国移动");
 		SignalService service = Robolectric.buildService(SignalService.class, started).create().startCommand(0, 1).get();
 		assertSame(service, SignalService.instance);
-		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-				Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+		shadowOf(tm).setSignalStrength(SignalServiceTest.gsm(-73));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);

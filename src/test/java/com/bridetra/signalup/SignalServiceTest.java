@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -30,6 +31,12 @@ public class SignalServiceTest {
 		service = Robolectric.buildService(SignalService.class).create().startCommand(0, 1).get();
 	}
 
+	/** A GSM signal at rssi dBm, which getGsmSignalStrength gives as (rssi + 113) / 2. */
+	static SignalStrength gsm(int rssi) {
+		return SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+				Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build();
+	}
+
 	@Test
 	public void levelBandsAtTheirEdges() {
 		// dBm, label; -111 is past the bands and keeps the label before it.
@@ -37,8 +44,7 @@ public class SignalServiceTest {
 				{ -85, "[一般]  " }, { -77, "[一般]  " }, { -75, "[较好]  " }, { -67, "[较好]  " }, { -65, "[很好]  " },
 				{ -111, "[很好]  " } };
 		for (Object[] c : cases) {
-			shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
-					Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi((Integer) c[0]).build())).build());
+			shadowOf(tm).setSignalStrength(gsm((Integer) c[0]));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("at " + c[0], c[1], service.signalLevel);
 			assertEquals((int) (Integer) c[0], service.strength);
