@@ -76,7 +76,7 @@ public class SignalService extends Service {
 	boolean flag;
 
 	Random random = new Random();
-	String signalLevel;
+	String signalLevel = "";
 	String network;
 
 	@Override
@@ -108,7 +108,8 @@ public class SignalService extends Service {
 	private void startSignalLevelListener() {
 
 		tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		phoneStateListener = new MyPhoneStateListener();
+		if (phoneStateListener == null)
+			phoneStateListener = new MyPhoneStateListener();
 
 		// Only the signal strengths callback does any work. The other registered events just
 		// forward to super.
@@ -137,8 +138,8 @@ public class SignalService extends Service {
 		remoteViews.setTextViewText(R.id.text1, "网络：" + network);
 		remoteViews.setImageViewResource(R.id.image, R.drawable.sign);
 
-		// Example: -73 dBm uses icon[73]. ASU 0 to 31 maps to indices 113 down to 51. ASU 99 gives
-		// +85 and uses icon[85]. Any index must stay below 130.
+		// Example: -73 dBm uses icon[73]. ASU 0 to 31 maps to indices 113 down to 51. ASU 99
+		// (unknown) never gets here. Any index must stay below 130.
 		iconIndex = Math.abs(strength);
 
 		Intent intent = new Intent(this, MainActivity.class);
@@ -391,6 +392,9 @@ public class SignalService extends Service {
 
 			// GSM ASU becomes dBm as 2 * asu - 113; for example, ASU 20 gives -73 dBm.
 			super.onSignalStrengthsChanged(signalStrength);
+			// ASU 99 means the strength is unknown; the last reading stays shown.
+			if (signalStrength.getGsmSignalStrength() == 99)
+				return;
 
 			// 获取信号强度
 			strength = signalStrength.getGsmSignalStrength() * 2 - 113;
@@ -403,7 +407,7 @@ public class SignalService extends Service {
 
 			// The bands use the positive magnitude: 96–109 very poor, 86–95 poor, 76–85 fair,
 			// 66–75 good, 65 or less very good. A magnitude of 110 or more keeps the previous
-			// label, which is null before the first match. ASU 99 gives -85 and lands in "[很好]".
+			// label, which is empty before the first match.
 			if (SignalRssi < 110 && SignalRssi > 95)
 				signalLevel = "[很差]  ";
 			else if (SignalRssi <= 95 && SignalRssi > 85)

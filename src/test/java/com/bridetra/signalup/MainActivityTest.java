@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +106,7 @@ public class MainActivityTest {
 	@Test
 	public void stopButtonStopsRunningService() {
 		ServiceController<SignalService> controller = Robolectric.buildService(SignalService.class).create().startCommand(0, 1);
-		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		shadowOf(tm).setSignalStrength(SignalServiceTest.gsm(-73));
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());

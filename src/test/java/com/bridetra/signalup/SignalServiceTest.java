@@ -1,10 +1,13 @@
 package com.bridetra.signalup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.CellInfo;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -23,12 +27,14 @@ import java.util.Collections;
 public class SignalServiceTest {
 
 	private TelephonyManager tm;
+	private ServiceController<SignalService> controller;
 	private SignalService service;
 
 	@Before
 	public void setUp() {
 		tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		service = Robolectric.buildService(SignalService.class).create().startCommand(0, 1).get();
+		controller = Robolectric.buildService(SignalService.class).create().startCommand(0, 1);
+		service = controller.get();
 	}
 
 	/** A GSM signal at rssi dBm, which getGsmSignalStrength gives as (rssi + 113) / 2. */
@@ -49,6 +55,25 @@ public class SignalServiceTest {
 			assertEquals("at " + c[0], c[1], service.signalLevel);
 			assertEquals((int) (Integer) c[0], service.strength);
 		}
+	}
+
+	@Test
+	public void unknownSignalKeepsTheLastReading() {
+		shadowOf(tm).setSignalStrength(gsm(-73));
+		shadowOf(tm).setSignalStrength(gsm(CellInfo.UNAVAILABLE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-73, service.strength);
+		assertEquals("[较好]  ", service.signalLevel);
+	}
+
+	@Test
+	public void noNotificationAfterAStartedTwiceServiceStops() {
+		controller.startCommand(0, 2).destroy();
+		shadowOf(tm).setSignalStrength(gsm(-73));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
 	@Test
