@@ -34,8 +34,7 @@ public class MainActivity extends Activity {
 	private final static String TAG = "MainActivity";
 
 	/**
-	 * The value 2 is also the menu item id for feedback, which case 2 in onOptionsItemSelected
-	 * handles.
+	 * Also the menu item id for feedback, which onOptionsItemSelected handles.
 	 */
 	private static final int SHOW_ABOUT_DIALOG = 2;
 	private static final int SHOW_ERROR_DIALOG = 4;
@@ -219,7 +218,7 @@ public class MainActivity extends Activity {
 
 		switch (item.getItemId()) {
 
-		case 2:
+		case SHOW_ABOUT_DIALOG:
 			AppConnect.getInstance(this).showFeedback();
 			break;
 		case 3:
