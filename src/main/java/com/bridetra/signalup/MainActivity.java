@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	private static final int SHOW_ERROR_DIALOG = 4;
 
 	public static final String P_AUTO_OPEN = "P_AUTO_OPEN";
-	TextView Text01;
+	TextView textViewReadme;
 	Button button_start;
 	private CheckBox chkAutoOpen;
 	private Button btnMore;
@@ -99,9 +99,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void initData() {
-		Text01 = (TextView) findViewById(R.id.TextView);
+		textViewReadme = (TextView) findViewById(R.id.TextView);
 
-		Text01.setText(R.string.readme);
+		textViewReadme.setText(R.string.readme);
 
 		chkAutoOpen = (CheckBox) findViewById(R.id.chkAutoOpen);
 		button_start = (Button) findViewById(R.id.Button01);
